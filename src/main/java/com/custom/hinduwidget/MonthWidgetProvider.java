@@ -166,7 +166,7 @@ public class MonthWidgetProvider extends AppWidgetProvider {
                 // not changed by this intent.
                 updateAppWidget(context, appWidgetManager, widgetId);
             }
-        } else if (Intent.ACTION_DATE_CHANGED.equals(action) || Intent.ACTION_TIME_SET.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
+        } else if (Intent.ACTION_DATE_CHANGED.equals(action) || Intent.ACTION_TIME_CHANGED.equals(action) || Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
             int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MonthWidgetProvider.class));
             for (int widgetId : widgetIds) {
                 updateAppWidget(context, appWidgetManager, widgetId);
