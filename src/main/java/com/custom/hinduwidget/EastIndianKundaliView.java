@@ -243,13 +243,13 @@ public class EastIndianKundaliView extends View {
         PanchangCalculator.PlanetPosition lagnaPlanet = null;
         if (panchangData.planets != null) {
             for (PanchangCalculator.PlanetPosition pos : panchangData.planets) {
-                if ("Lagna".equalsIgnoreCase(pos.name)) {
+                if ("Lagna".equalsIgnoreCase(pos.sanskritName)) {
                     lagnaPlanet = pos;
                     break;
                 }
             }
         }
-        // The ascendant defaults to house 0 when no entry is named "Lagna" (in any case) or its
+        // The ascendant defaults to house 0 when no entry has the Sanskrit name "Lagna" or its
         // rashiIndex is negative. A value of 12 or more wraps, so 13 becomes 1.
         if (lagnaPlanet != null && lagnaPlanet.rashiIndex >= 0) {
             lagnaIndex = lagnaPlanet.rashiIndex % 12;
@@ -269,7 +269,7 @@ public class EastIndianKundaliView extends View {
         // Add all planets
         if (panchangData.planets != null) {
             for (PanchangCalculator.PlanetPosition pos : panchangData.planets) {
-                if ("Lagna".equalsIgnoreCase(pos.name)) continue; // skip Lagna already plotted
+                if ("Lagna".equalsIgnoreCase(pos.sanskritName)) continue; // skip Lagna already plotted
                 // Planet indexes outside 0 to 11 are dropped rather than wrapped as the
                 // ascendant's is.
                 if (pos.rashiIndex < 0 || pos.rashiIndex >= 12) continue;
@@ -327,8 +327,8 @@ public class EastIndianKundaliView extends View {
         if ("Jupiter".equalsIgnoreCase(name)) return "Ju";
         if ("Venus".equalsIgnoreCase(name)) return "Ve";
         if ("Saturn".equalsIgnoreCase(name)) return "Sa";
-        if ("Rahu".equalsIgnoreCase(name)) return "Ra";
-        if ("Ketu".equalsIgnoreCase(name)) return "Ke";
+        if ("North Node".equalsIgnoreCase(name)) return "Ra";
+        if ("South Node".equalsIgnoreCase(name)) return "Ke";
         if ("Uranus".equalsIgnoreCase(name)) return "Ur";
         if ("Neptune".equalsIgnoreCase(name)) return "Ne";
         if ("Pluto".equalsIgnoreCase(name)) return "Pl";

@@ -199,6 +199,15 @@ public class HinduClockView extends View {
         double pTotal = (gTotal - ghati) * 60.0;
         pala = (int) pTotal;
         vipala = (int) Math.round((pTotal - pala) * 60.0);
+        // A vipala rounded up to 60 carries into pala, and pala into ghati.
+        if (vipala >= 60) {
+            vipala = 0;
+            pala += 1;
+        }
+        if (pala >= 60) {
+            pala = 0;
+            ghati += 1;
+        }
     }
 
     @Override

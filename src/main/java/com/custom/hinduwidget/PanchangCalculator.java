@@ -441,11 +441,15 @@ public class PanchangCalculator {
 
     /**
      * Splits a length in hours into whole hours and rounded minutes with no wrap: 12.5 → "12h
-     * 30m", 11.25 → "11h 15m".
+     * 30m", 11.25 → "11h 15m"; rounded minutes that reach 60 carry into the hours.
      */
     public static String formatDuration(double durationHours) {
         int hh = (int) durationHours;
         int mm = (int) Math.round((durationHours - hh) * 60.0);
+        if (mm >= 60) {
+            hh += 1;
+            mm = 0;
+        }
         return String.format(Locale.US, "%dh %02dm", hh, mm);
     }
 
@@ -687,6 +691,15 @@ public class PanchangCalculator {
         p.pala = (int) (remGhati * 60.0);
         double remPala = remGhati * 60.0 - p.pala;
         p.vipala = (int) Math.round(remPala * 60.0);
+        // A vipala rounded up to 60 carries into pala, and pala into ghati.
+        if (p.vipala >= 60) {
+            p.vipala = 0;
+            p.pala += 1;
+        }
+        if (p.pala >= 60) {
+            p.pala = 0;
+            p.ghati += 1;
+        }
 
         // Ishtakaal shows ghati:pala:vipala; hinduTimeStr drops vipala.
         p.ishtakaalStr = String.format(Locale.US, "%02d:%02d:%02d", p.ghati, p.pala, p.vipala);
@@ -758,9 +771,9 @@ public class PanchangCalculator {
         // latitude, via atan2.
         double asc = Math.atan2(-Math.cos(LSTr), Math.sin(LSTr) * Math.cos(epsilonr) + Math.tan(latr) * Math.sin(epsilonr));
         asc = normalizeDegrees(Math.toDegrees(asc));
-        // atan2 alone can return the point opposite the ascendant; when cos(LST) < 0 the result is
-        // turned by 180°. calculateAscendant repeats this exact step.
-        if (Math.cos(LSTr) < 0) asc = normalizeDegrees(asc + 180.0);
+        // This atan2 gives the setting point, opposite the ascendant, so the result is turned by
+        // 180°. calculateAscendant repeats this exact step.
+        asc = normalizeDegrees(asc + 180.0);
         // Lagna keeps its tropical value as sayanaLongitude and the sidereal one as longitude,
         // like every entry.
         addPlanet(p, "Lagna", "Ascendant", normalizeDegrees(asc - ayanamsa), asc, false, R.drawable.zodiac_10);
@@ -1060,9 +1073,9 @@ public class PanchangCalculator {
     }
 
     /**
-     * Splits daylight into 8 equal parts from sunrise and night into 8 from sunset. Each part's
-     * type steps +1 mod 7 from the weekday's start, so a Sunday day reads Udveg, Char, Labh,
-     * Amrit, Kaal, Shubh, Rog, Udveg. Both lists are cleared first, so the method can be called
+     * Splits daylight into 8 equal parts from sunrise and night into 8 from sunset. Each day
+     * part's type steps +1 mod 7 from the weekday's start, so a Sunday day reads Udveg, Char, Labh,
+     * Amrit, Kaal, Shubh, Rog, Udveg; night parts step +5. Both lists are cleared first, so the method can be called
      * again on the same object.
      */
     private static void calculateChoghadiya(DayPanchang p, double currentHourIST) {
@@ -1086,14 +1099,14 @@ public class PanchangCalculator {
             // Amrit, Shubh, Labh and Char count as auspicious; Udveg, Kaal and Rog do not.
             ch.isAuspicious = ch.name.equals("Amrit") || ch.name.equals("Shubh") || ch.name.equals("Labh") || ch.name.equals("Char");
             // Start and end are wrapped to [0, 24) so they can be compared with currentHourIST and
-            // formatted.
+            // formatted; a period that crosses midnight ends below its start.
             ch.startHour = (p.sunriseHour + i * segmentDay) % 24.0;
             ch.endHour = (p.sunriseHour + (i + 1) * segmentDay) % 24.0;
             ch.startTimeStr = formatTimeFromDecimal(ch.startHour);
             ch.endTimeStr = formatTimeFromDecimal(ch.endHour);
 
             // Is currently active?
-            if (currentHourIST >= ch.startHour && currentHourIST < ch.endHour) {
+            if (isWithin(currentHourIST, ch.startHour, ch.endHour)) {
                 ch.isCurrent = true;
                 p.activeChoghadiya = ch;
             }
@@ -1101,9 +1114,9 @@ public class PanchangCalculator {
         }
 
         for (int i = 0; i < 8; i++) {
-            // Night parts start from NIGHT_CHOGHADIYA_START, so a Sunday night begins Shubh, Rog,
-            // Udveg…
-            int chIdx = (startIdxNight + i) % 7;
+            // Night parts start from NIGHT_CHOGHADIYA_START and step five places on, so a Sunday
+            // night begins Shubh, Amrit, Char…
+            int chIdx = (startIdxNight + 5 * i) % 7;
             ChoghadiyaPeriod ch = new ChoghadiyaPeriod();
             ch.name = CHOGHADIYA_TYPES[chIdx];
             ch.nature = CHOGHADIYA_NATURE[chIdx];
@@ -1116,7 +1129,7 @@ public class PanchangCalculator {
 
             // The same current-period test as the day loop; a matching night period replaces any
             // day match.
-            if (currentHourIST >= ch.startHour && currentHourIST < ch.endHour) {
+            if (isWithin(currentHourIST, ch.startHour, ch.endHour)) {
                 ch.isCurrent = true;
                 p.activeChoghadiya = ch;
             }
@@ -1127,6 +1140,14 @@ public class PanchangCalculator {
         if (p.activeChoghadiya == null && !p.dayChoghadiya.isEmpty()) {
             p.activeChoghadiya = p.dayChoghadiya.get(0);
         }
+    }
+
+    /**
+     * True when now lies in [start, end) on the wrapped 24-hour clock; a span whose end is below
+     * its start crosses midnight.
+     */
+    private static boolean isWithin(double now, double start, double end) {
+        return start <= end ? (now >= start && now < end) : (now >= start || now < end);
     }
 
     /**
@@ -1480,7 +1501,7 @@ public class PanchangCalculator {
             hp.endTimeStr = formatTimeFromDecimal(hp.endHour);
             
             // Check if active
-            if (currentHourIST >= hp.startHour && currentHourIST < hp.endHour) {
+            if (isWithin(currentHourIST, hp.startHour, hp.endHour)) {
                 hp.isCurrent = true;
                 p.activeHora = hp;
             }
@@ -1505,7 +1526,7 @@ public class PanchangCalculator {
             hp.startTimeStr = formatTimeFromDecimal(hp.startHour);
             hp.endTimeStr = formatTimeFromDecimal(hp.endHour);
             
-            if (currentHourIST >= hp.startHour && currentHourIST < hp.endHour) {
+            if (isWithin(currentHourIST, hp.startHour, hp.endHour)) {
                 hp.isCurrent = true;
                 p.activeHora = hp;
             }
@@ -1688,7 +1709,7 @@ public class PanchangCalculator {
     }
 
     /**
-     * The same ascendant steps as the Lagna in calculatePlanets, including the 180° quadrant turn,
+     * The same ascendant steps as the Lagna in calculatePlanets, including the 180° turn,
      * returning only the sidereal longitude in [0, 360).
      */
     public static double calculateAscendant(double JD, double lat, double lon) {
@@ -1701,10 +1722,10 @@ public class PanchangCalculator {
         double epsilonr = Math.toRadians(epsilon);
         double latr = Math.toRadians(lat);
 
-        // atan2 plus the cos(LST) check below picks the rising point rather than the setting one.
+        // atan2 gives the setting point; the 180° turn below picks the rising one.
         double asc = Math.atan2(-Math.cos(LSTr), Math.sin(LSTr) * Math.cos(epsilonr) + Math.tan(latr) * Math.sin(epsilonr));
         asc = normalizeDegrees(Math.toDegrees(asc));
-        if (Math.cos(LSTr) < 0) asc = normalizeDegrees(asc + 180.0);
+        asc = normalizeDegrees(asc + 180.0);
         return normalizeDegrees(asc - ay);
     }
 
@@ -1753,7 +1774,7 @@ public class PanchangCalculator {
                     span.endTimeStr = formatTimeAmPm(istHour % 24.0);
                     // Current when the wrapped clock falls inside [start, end); a span crossing
                     // midnight has end below start on the wrapped scale.
-                    span.isCurrent = (currentIST >= (currentSpanStart % 24.0) && currentIST < (istHour % 24.0));
+                    span.isCurrent = isWithin(currentIST, currentSpanStart % 24.0, istHour % 24.0);
                     spans.add(span);
                 }
                 startRashi = rashi;
@@ -1772,9 +1793,8 @@ public class PanchangCalculator {
             span.endHour = sunrise + 24.0;
             span.startTimeStr = formatTimeAmPm(currentSpanStart % 24.0);
             span.endTimeStr = formatTimeAmPm(span.endHour % 24.0);
-            // This span runs up to the next sunrise, so it is tested as a range that wraps
-            // midnight: now after its start or before its end.
-            span.isCurrent = (currentIST >= (currentSpanStart % 24.0) || currentIST < (span.endHour % 24.0));
+            // This span runs up to the next sunrise and is tested like the others.
+            span.isCurrent = isWithin(currentIST, currentSpanStart % 24.0, span.endHour % 24.0);
             spans.add(span);
         }
         
@@ -2339,11 +2359,16 @@ public class PanchangCalculator {
         public int iconResId;
 
         /**
-         * Whole degrees inside the sign plus rounded arcminutes: 5.5 → "5°30'".
+         * Whole degrees inside the sign plus rounded arcminutes: 5.5 → "5°30'"; 60 rounded
+         * arcminutes carry into the degrees.
          */
         public String getFormattedPosition() {
             int deg = (int) degreesInRashi;
             int min = (int) Math.round((degreesInRashi - deg) * 60.0);
+            if (min >= 60) {
+                deg += 1;
+                min = 0;
+            }
             return String.format(Locale.US, "%d°%02d'", deg, min);
         }
     }

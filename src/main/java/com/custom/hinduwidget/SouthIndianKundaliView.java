@@ -206,9 +206,9 @@ public class SouthIndianKundaliView extends View {
         PanchangCalculator.PlanetPosition lagna = null;
         if (panchangData != null && panchangData.planets != null) {
             for (PanchangCalculator.PlanetPosition p : panchangData.planets) {
-                // Lagna is found by its name, ignoring case, in the same planets list, and only
-                // the first match is used.
-                if ("Lagna".equalsIgnoreCase(p.name)) {
+                // Lagna is found by its Sanskrit name, ignoring case, in the same planets list, and
+                // only the first match is used.
+                if ("Lagna".equalsIgnoreCase(p.sanskritName)) {
                     lagna = p;
                     break;
                 }

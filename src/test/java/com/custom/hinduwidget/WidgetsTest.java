@@ -12,12 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import org.junit.Test;
@@ -164,21 +161,8 @@ public class WidgetsTest {
             assertEquals("day " + day, expected, backgroundRes(cell));
         }
 
-        // The home screen's adapter wraps each cell in a frame; a tap sends the template with its extras.
-        grid.setAdapter(new BaseAdapter() {
-            @Override public int getCount() { return factory.getCount(); }
-            @Override public Object getItem(int position) { return null; }
-            @Override public long getItemId(int position) { return position; }
-            @Override public View getView(int position, View convertView, ViewGroup parent) {
-                RemoteViews item = factory.getViewAt(position);
-                item.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
-                FrameLayout frame = new FrameLayout(app);
-                frame.addView(item.apply(app, frame));
-                return frame;
-            }
-        });
-        grid.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 700, 2000);
+        // A tap sends the grid's template with the cell's extras.
+        Host.bindGrid(app, grid, factory);
         grid.performItemClick(grid.getChildAt(blanks + 4), blanks + 4, blanks + 4);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
