@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.IntConsumer;
 
 public class MainActivity extends Activity {
 
@@ -355,7 +357,7 @@ public class MainActivity extends Activity {
         for (int name : new int[]{R.string.sun, R.string.mon, R.string.tue, R.string.wed, R.string.thu, R.string.fri, R.string.sat}) {
             TextView heading = new TextView(this);
             heading.setText(name);
-            heading.setGravity(android.view.Gravity.CENTER);
+            heading.setGravity(Gravity.CENTER);
             week.addView(heading);
         }
         grid.addView(week);
@@ -511,7 +513,7 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void pick(Button button, String title, String[] items, java.util.function.IntConsumer onPick) {
+    private void pick(Button button, String title, String[] items, IntConsumer onPick) {
         new AlertDialog.Builder(this).setTitle(title).setItems(items, (dialog, which) -> {
             onPick.accept(which);
             button.setText(title + ": " + items[which]);
@@ -688,7 +690,7 @@ public class MainActivity extends Activity {
         for (int i = 0; i < palettes.size(); i++) {
             ThemeManager.JapanesePalette palette = palettes.get(i);
             LinearLayout item = new LinearLayout(this);
-            item.setGravity(android.view.Gravity.CENTER_VERTICAL);
+            item.setGravity(Gravity.CENTER_VERTICAL);
             TextView name = row((i == active ? "✓ " : "") + palette.getDisplayName() + "\n" + palette.description, i == active);
             item.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             for (int color : new int[]{palette.swatch1, palette.swatch2}) {
