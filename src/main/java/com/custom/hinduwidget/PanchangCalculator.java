@@ -1075,8 +1075,8 @@ public class PanchangCalculator {
     /**
      * Splits daylight into 8 equal parts from sunrise and night into 8 from sunset. Each day
      * part's type steps +1 mod 7 from the weekday's start, so a Sunday day reads Udveg, Char, Labh,
-     * Amrit, Kaal, Shubh, Rog, Udveg; night parts step +5. Both lists are cleared first, so the method can be called
-     * again on the same object.
+     * Amrit, Kaal, Shubh, Rog, Udveg; night parts step +5. Both lists are cleared first, so the
+     * method can be called again on the same object.
      */
     private static void calculateChoghadiya(DayPanchang p, double currentHourIST) {
         p.dayChoghadiya.clear();
