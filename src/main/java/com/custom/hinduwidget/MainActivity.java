@@ -87,7 +87,6 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ThemeManager.applyThemeToActivity(this);
 
         FrameLayout container = findViewById(R.id.container_tab_content);
         LayoutInflater inflater = getLayoutInflater();
@@ -110,7 +109,8 @@ public class MainActivity extends Activity {
         setupMoreTab();
 
         readDate(getIntent());
-        selectTab(0);
+        // Applies the saved palette (window bars included) and shows the first tab.
+        applyTheme();
     }
 
     @Override
@@ -629,7 +629,6 @@ public class MainActivity extends Activity {
         setText(R.id.more_txt_sankalpa_sanskrit, PanchangCalculator.getDailySankalpaMantra(panchang, city.name));
         setText(R.id.more_txt_sankalpa_english, PanchangCalculator.getDailySankalpaEnglish(panchang, city.name));
         showMyTithis();
-        applyTheme();
     }
 
     private void showMyTithis() {
