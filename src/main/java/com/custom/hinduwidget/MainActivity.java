@@ -18,6 +18,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -83,6 +85,16 @@ public class MainActivity extends Activity {
     private NotableChartsManager.NotablePerson studyPerson;
     private int brideRashi, brideNakshatra, groomRashi, groomNakshatra;
 
+    // Keeps the Hindu clock's digital line in step with its dial, every second while resumed.
+    private final Handler clockHandler = new Handler(Looper.getMainLooper());
+    private final Runnable clockTicker = new Runnable() {
+        @Override
+        public void run() {
+            showHinduTime();
+            clockHandler.postDelayed(this, 1000);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -125,11 +137,13 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         ((VedicCompassView) findViewById(R.id.more_compass_view)).startListening();
+        clockHandler.post(clockTicker);
     }
 
     @Override
     protected void onPause() {
         ((VedicCompassView) findViewById(R.id.more_compass_view)).stopListening();
+        clockHandler.removeCallbacks(clockTicker);
         super.onPause();
     }
 
@@ -439,6 +453,7 @@ public class MainActivity extends Activity {
         fillHoraList(R.id.hora_list_day, p.dayHoras);
         fillHoraList(R.id.hora_list_night, p.nightHoras);
         PanchangCalculator.HoraPeriod hp = p.activeHora;
+        ((ImageView) findViewById(R.id.hora_hero_icon)).setImageResource(hp.iconResId);
         setText(R.id.hora_hero_txt_name, "Now: Hora " + hp.hourNumber + " • " + hp.planetSanskrit);
         setText(R.id.hora_hero_txt_timerange, hp.startTimeStr + " - " + hp.endTimeStr);
         setText(R.id.hora_hero_txt_lord, hp.lord);
@@ -464,6 +479,7 @@ public class MainActivity extends Activity {
         list.removeAllViews();
         for (PanchangCalculator.HoraPeriod hp : horas) {
             View row = getLayoutInflater().inflate(R.layout.item_hora_row, list, false);
+            ((ImageView) row.findViewById(R.id.hora_row_icon)).setImageResource(hp.iconResId);
             ((TextView) row.findViewById(R.id.hora_row_name)).setText((hp.isCurrent ? "▶ " : "") + "Hora " + hp.hourNumber + " • " + hp.planetSanskrit);
             ((TextView) row.findViewById(R.id.hora_row_time)).setText(hp.startTimeStr + " - " + hp.endTimeStr);
             ((TextView) row.findViewById(R.id.hora_row_nature)).setText(hp.nature);
@@ -542,6 +558,7 @@ public class MainActivity extends Activity {
         grahas.removeAllViews();
         for (PanchangCalculator.PlanetPosition pos : chart.planets) {
             View row = getLayoutInflater().inflate(R.layout.item_graha_row, grahas, false);
+            ((ImageView) row.findViewById(R.id.graha_row_icon)).setImageResource(pos.iconResId);
             ((TextView) row.findViewById(R.id.graha_row_name)).setText(pos.sanskritName + " (" + pos.name + ")");
             ((TextView) row.findViewById(R.id.graha_row_rashi)).setText(pos.rashiSymbol + " " + pos.rashiName + " " + pos.getFormattedPosition());
             ((TextView) row.findViewById(R.id.graha_row_nakshatra)).setText(pos.nakshatraName);
@@ -620,15 +637,23 @@ public class MainActivity extends Activity {
     }
 
     private void fillMoreTab() {
-        HinduClockView clock = findViewById(R.id.more_hindu_clock_view);
-        clock.setSunriseSunset(panchang.sunriseHour, panchang.sunsetHour);
-        setText(R.id.more_txt_hindu_time_digital, String.format(Locale.US, "%02d ghati : %02d pala : %02d vipala",
-                clock.getGhati(), clock.getPala(), clock.getVipala()));
+        showHinduTime();
         setText(R.id.more_txt_ishtakaal, "Ishtakaal " + panchang.ishtakaalStr);
         ((VedicCompassView) findViewById(R.id.more_compass_view)).setDeclinationFromLocation(city.latitude, city.longitude, 0);
         setText(R.id.more_txt_sankalpa_sanskrit, PanchangCalculator.getDailySankalpaMantra(panchang, city.name));
         setText(R.id.more_txt_sankalpa_english, PanchangCalculator.getDailySankalpaEnglish(panchang, city.name));
         showMyTithis();
+    }
+
+    /**
+     * Sets the dial to the chosen day's sunrise and sunset, which also moves its hands to now, and
+     * writes the same ghati, pala and vipala in the digital line.
+     */
+    private void showHinduTime() {
+        HinduClockView clock = findViewById(R.id.more_hindu_clock_view);
+        clock.setSunriseSunset(panchang.sunriseHour, panchang.sunsetHour);
+        setText(R.id.more_txt_hindu_time_digital, String.format(Locale.US, "%02d ghati : %02d pala : %02d vipala",
+                clock.getGhati(), clock.getPala(), clock.getVipala()));
     }
 
     private void showMyTithis() {

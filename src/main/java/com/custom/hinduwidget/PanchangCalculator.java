@@ -624,9 +624,11 @@ public class PanchangCalculator {
         p.karana1 = getKaranaName(karanaIndex);
         p.karana2 = getKaranaName((karanaIndex + 1) % 60);
 
-        // karana1 is given the tithi end time, and karana2 is placed 12 h after it.
-        p.karana1EndTimeStr = p.tithiEndTimeStr; // Karana 1 ends with tithi
-        p.karana2EndTimeStr = formatTimeAmPm((p.sunriseHour + hoursToTithiEnd + 12.0) % 24.0);
+        // An odd karana is its tithi's second half and ends with the tithi; an even one is the
+        // first half and ends about 12 h before it. karana2 ends about 12 h after karana1.
+        double hoursToKarana1End = karanaIndex % 2 == 1 ? hoursToTithiEnd : hoursToTithiEnd - 12.0;
+        p.karana1EndTimeStr = formatTimeAmPm((p.sunriseHour + hoursToKarana1End) % 24.0);
+        p.karana2EndTimeStr = formatTimeAmPm((p.sunriseHour + hoursToKarana1End + 12.0) % 24.0);
 
         // Hindu Month (Amanta and Purnimanta)
         // Solar sign index 0 to 11

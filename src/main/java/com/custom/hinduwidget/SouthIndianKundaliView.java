@@ -232,6 +232,8 @@ public class SouthIndianKundaliView extends View {
 
         if (panchangData.planets != null) {
             for (PanchangCalculator.PlanetPosition p : panchangData.planets) {
+                // The Lagna is marked in its cell below, not listed among the planets.
+                if (p == lagna) continue;
                 // Indexes outside 0..11 are dropped instead of failing in get.
                 if (p.rashiIndex < 0 || p.rashiIndex >= 12) continue;
                 String shortName = getPlanetShortName(p.sanskritName);

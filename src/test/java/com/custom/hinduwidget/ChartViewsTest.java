@@ -52,8 +52,13 @@ public class ChartViewsTest {
         SouthIndianKundaliView south = new SouthIndianKundaliView(app);
         south.setPanchangData(chart);
         boolean named = false;
-        for (Object[] t : drawnTexts(south)) named |= ("Lagna: " + lagna.rashiName).equals(t[0]);
+        int marks = 0;
+        for (Object[] t : drawnTexts(south)) {
+            named |= ("Lagna: " + lagna.rashiName).equals(t[0]);
+            if ("Lagna".equals(t[0]) || "La".equals(t[0])) marks++;
+        }
         assertTrue(named);
+        assertEquals(1, marks);
 
         EastIndianKundaliView east = new EastIndianKundaliView(app);
         east.setPanchangData(chart);

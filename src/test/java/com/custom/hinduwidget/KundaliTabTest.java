@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ public class KundaliTabTest {
             PanchangCalculator.PlanetPosition pos = chart.planets.get(i);
             View row = grahas.getChildAt(i);
             assertEquals(pos.sanskritName + " (" + pos.name + ")", text(row, R.id.graha_row_name));
+            assertEquals(pos.iconResId, shadowOf(((ImageView) row.findViewById(R.id.graha_row_icon)).getDrawable()).getCreatedFromResId());
             assertEquals(pos.nakshatraName, text(row, R.id.graha_row_nakshatra));
             assertEquals(pos.isRetrograde ? View.VISIBLE : View.GONE, row.findViewById(R.id.graha_row_badge_retro).getVisibility());
         }

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.SensorEventBuilder;
 
+import java.time.Duration;
+
 /**
  * A9, A10, A11, A13 and A14: the More tab's clock, compass, sankalpa and my tithis, and themes.
  */
@@ -51,7 +53,8 @@ public class MoreTabTest {
     @Test
     public void clockShowsGhatiSinceTheDaysSunrise() {
         Host.setClock(9, 0, 0);
-        MainActivity activity = PanchangTabTest.launch(2024, 5, 14).get();
+        ActivityController<MainActivity> controller = PanchangTabTest.launch(2024, 5, 14);
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.nav_item_more).performClick();
         View root = activity.getWindow().getDecorView();
         PanchangCalculator.DayPanchang p = PanchangCalculator.calculatePanchang(2024, 5, 14, LAT, LON);
@@ -59,6 +62,17 @@ public class MoreTabTest {
         assertEquals(p.ghati, clock.getGhati());
         assertTrue(text(root, R.id.more_txt_hindu_time_digital).matches(String.format("%02d ghati : \\d\\d pala : \\d\\d vipala", p.ghati)));
         assertTrue(text(root, R.id.more_txt_ishtakaal).matches("Ishtakaal " + String.format("%02d", p.ghati) + ":\\d\\d:\\d\\d"));
+
+        // Later the digital line has moved on with the dial; paused, it stands still.
+        Host.setClock(10, 12, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int later = PanchangCalculator.calculatePanchang(2024, 5, 14, LAT, LON).ghati;
+        assertEquals(later, clock.getGhati());
+        assertTrue(text(root, R.id.more_txt_hindu_time_digital).startsWith(String.format("%02d ghati", later)));
+        controller.pause();
+        Host.setClock(11, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(text(root, R.id.more_txt_hindu_time_digital).startsWith(String.format("%02d ghati", later)));
     }
 
     @Test

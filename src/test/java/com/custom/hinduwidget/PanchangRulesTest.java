@@ -116,6 +116,18 @@ public class PanchangRulesTest {
     }
 
     @Test
+    public void karanasEndWithTheirHalfOfTheTithi() {
+        // 2026-12-16: Garija, Saptami's first half, ends about 12 h before the tithi; Vanija with it.
+        PanchangCalculator.DayPanchang first = PanchangCalculator.calculatePanchang(2026, 12, 16, LAT, LON);
+        assertEquals("Garija 09:50 AM, Vanija 09:50 PM", first.karana1 + " " + first.karana1EndTimeStr + ", " + first.karana2 + " " + first.karana2EndTimeStr);
+        assertEquals(first.tithiEndTimeStr, first.karana2EndTimeStr);
+        // 2026-12-12: Garija is Tritiya's second half and ends with the tithi.
+        PanchangCalculator.DayPanchang second = PanchangCalculator.calculatePanchang(2026, 12, 12, LAT, LON);
+        assertEquals("Garija 01:15 PM, Vanija 01:15 AM", second.karana1 + " " + second.karana1EndTimeStr + ", " + second.karana2 + " " + second.karana2EndTimeStr);
+        assertEquals(second.tithiEndTimeStr, second.karana1EndTimeStr);
+    }
+
+    @Test
     public void taraAndChandraBalaCountFromBirth() {
         PanchangCalculator.TaraChandraBala bala = PanchangCalculator.calculateTaraChandraBala(3, 4, 10, 11);
         assertTrue(bala.taraName.startsWith("Mitra"));

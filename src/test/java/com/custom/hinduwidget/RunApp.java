@@ -29,7 +29,8 @@ import java.io.FileOutputStream;
  * Starts the app as its users do, under Robolectric: places both widgets through the
  * AppWidgetManager and prints what they show, the month grid's cells through MonthWidgetService's
  * factory, then starts MainActivity as the launcher does and prints each tab's visible texts.
- * A picture of each widget and tab goes to target/screens/. Run it with
+ * A picture of each widget and tab, and of the hora view and South chart, goes to target/screens/.
+ * Run it with
  * mvn test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,12 @@ public class RunApp {
             View root = activity.getWindow().getDecorView();
             print(root, "");
             save(root, 1080, 0, "tab_" + tabs[i]);
+        }
+        // The hora view and the South chart, each behind its toggle.
+        for (int[] toggle : new int[][]{{R.id.nav_item_choghadiya, R.id.toggle_btn_hora}, {R.id.nav_item_kundali, R.id.toggle_btn_south_kundali}}) {
+            activity.findViewById(toggle[0]).performClick();
+            activity.findViewById(toggle[1]).performClick();
+            save(activity.getWindow().getDecorView(), 1080, 0, app.getResources().getResourceEntryName(toggle[1]));
         }
     }
 
