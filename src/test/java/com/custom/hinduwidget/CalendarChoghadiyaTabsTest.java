@@ -1,13 +1,12 @@
 package com.custom.hinduwidget;
 
+import static com.custom.hinduwidget.Host.icon;
 import static com.custom.hinduwidget.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -48,10 +47,6 @@ public class CalendarChoghadiyaTabsTest {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) all.append(((TextView) list.getChildAt(i)).getText()).append('\n');
         return all.toString();
-    }
-
-    private static int iconOf(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -133,8 +128,8 @@ public class CalendarChoghadiyaTabsTest {
         assertEquals(12, horas.getChildCount());
         assertTrue(text(horas.getChildAt(5), R.id.hora_row_name).startsWith("▶ Hora 18"));
         assertEquals(p.nightHoras.get(5).lord, text(horas.getChildAt(5), R.id.hora_row_desc));
-        assertEquals(p.nightHoras.get(5).iconResId, iconOf(horas.getChildAt(5), R.id.hora_row_icon));
-        assertEquals(p.nightHoras.get(5).iconResId, iconOf(root, R.id.hora_hero_icon));
+        assertEquals(p.nightHoras.get(5).iconResId, icon(horas.getChildAt(5), R.id.hora_row_icon));
+        assertEquals(p.nightHoras.get(5).iconResId, icon(root, R.id.hora_hero_icon));
         assertEquals("Now: Hora 18 • " + p.nightHoras.get(5).planetSanskrit, text(root, R.id.hora_hero_txt_name));
         assertEquals(p.nightHoras.get(5).nature, text(root, R.id.hora_hero_badge_nature));
 

@@ -1,5 +1,6 @@
 package com.custom.hinduwidget;
 
+import static com.custom.hinduwidget.Host.icon;
 import static com.custom.hinduwidget.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -46,7 +46,7 @@ public class KundaliTabTest {
             PanchangCalculator.PlanetPosition pos = chart.planets.get(i);
             View row = grahas.getChildAt(i);
             assertEquals(pos.sanskritName + " (" + pos.name + ")", text(row, R.id.graha_row_name));
-            assertEquals(pos.iconResId, shadowOf(((ImageView) row.findViewById(R.id.graha_row_icon)).getDrawable()).getCreatedFromResId());
+            assertEquals(pos.iconResId, icon(row, R.id.graha_row_icon));
             assertEquals(pos.nakshatraName, text(row, R.id.graha_row_nakshatra));
             assertEquals(pos.isRetrograde ? View.VISIBLE : View.GONE, row.findViewById(R.id.graha_row_badge_retro).getVisibility());
         }
