@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Calendar;
-
 /**
  * A6, A7 and A8: the chosen date's chart at the current time, a study chart, and Guna Milan.
  */
@@ -63,9 +61,8 @@ public class KundaliTabTest {
         assertEquals("Strongest: " + shadbala.strongestPlanet.sanskritName + " (" + shadbala.strongestPlanet.name + ")",
                 text(root, R.id.kundali_txt_shadbala_strongest_badge));
 
-        Calendar today = Calendar.getInstance();
-        PanchangCalculator.DayPanchang now = PanchangCalculator.calculatePanchang(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1,
-                today.get(Calendar.DAY_OF_MONTH), LAT, LON);
+        int[] today = PanchangTabTest.today();
+        PanchangCalculator.DayPanchang now = PanchangCalculator.calculatePanchang(today[0], today[1], today[2], LAT, LON);
         PanchangCalculator.SadeSatiResult sadeSati = PanchangCalculator.calculateSadeSati(chart.chandraRashiIndex, now.planets.get(7).rashiIndex);
         assertEquals(sadeSati.statusDescription, text(root, R.id.kundali_txt_sade_sati_description));
     }
