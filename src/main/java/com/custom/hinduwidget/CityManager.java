@@ -36,8 +36,7 @@ public class CityManager {
 
         /**
          * Shorthand for Indian entries: it fills countryCode with "IN" and timezoneOffsetHours
-         * with 5.5, whatever timezone is passed in. getSelectedCity builds its result with this
-         * constructor.
+         * with 5.5, whatever timezone is passed in.
          */
         public City(String name, double latitude, double longitude, String timezone, String country) {
             this(name, latitude, longitude, "IN", timezone, 5.5, country);
@@ -253,9 +252,8 @@ public class CityManager {
 
     /**
      * Rebuilds the saved city from preferences, falling back to Pune's name and coordinates,
-     * Asia/Kolkata and India for any key never written. countryCode and timezoneOffsetHours are
-     * not stored, so the returned City carries the five-argument constructor's "IN" and 5.5. A
-     * null Context returns getDefaultCity() instead.
+     * Asia/Kolkata, IN, 5.5 and India for any key never written. A null Context returns
+     * getDefaultCity() instead.
      */
     public static City getSelectedCity(Context context) {
         if (context == null) return getDefaultCity();
@@ -268,11 +266,13 @@ public class CityManager {
         double lon = Double.longBitsToDouble(prefs.getLong("selected_city_lon", Double.doubleToLongBits(73.8567)));
         String tz = prefs.getString("selected_city_tz", "Asia/Kolkata");
         String country = prefs.getString("selected_city_country", "India");
-        return new City(name, lat, lon, tz, country);
+        String countryCode = prefs.getString("selected_city_country_code", "IN");
+        double tzOffset = Double.longBitsToDouble(prefs.getLong("selected_city_tz_offset", Double.doubleToLongBits(5.5)));
+        return new City(name, lat, lon, countryCode, tz, tzOffset, country);
     }
 
     /**
-     * Writes five keys through one editor and commits them with apply(), which updates the
+     * Writes seven keys through one editor and commits them with apply(), which updates the
      * in-memory preferences at once and writes to disk in the background. A null Context or a null
      * city does nothing.
      */
@@ -285,6 +285,8 @@ public class CityManager {
                 .putLong("selected_city_lon", Double.doubleToRawLongBits(city.longitude))
                 .putString("selected_city_tz", city.timezone)
                 .putString("selected_city_country", city.country)
+                .putString("selected_city_country_code", city.countryCode)
+                .putLong("selected_city_tz_offset", Double.doubleToRawLongBits(city.timezoneOffsetHours))
                 .apply();
     }
 }

@@ -373,6 +373,8 @@ public class PanchangCalculator {
         // perihelion.
         double L = M + 1.916 * Math.sin(Math.toRadians(M)) + 0.020 * Math.sin(Math.toRadians(2 * M)) + 282.634;
         L = normalizeDegrees(L);
+        // Right ascension in the same quadrant as L; 0.91764 is the cosine of the obliquity.
+        double RA = normalizeDegrees(Math.toDegrees(Math.atan2(0.91764 * Math.sin(Math.toRadians(L)), Math.cos(Math.toRadians(L)))));
 
         // 0.39782 is the sine of the obliquity, so this gives the sine of the Sun's declination.
         double sinDec = 0.39782 * Math.sin(Math.toRadians(L));
@@ -391,9 +393,9 @@ public class PanchangCalculator {
         double H = isRise ? 360.0 - Math.toDegrees(Math.acos(cosH)) : Math.toDegrees(Math.acos(cosH));
         H = H / 15.0;
 
-        // Local mean time of the event: hour angle plus right ascension (L/15), minus the sidereal
+        // Local mean time of the event: hour angle plus right ascension (RA/15), minus the sidereal
         // term 0.06571·t and the 6.622 h constant.
-        double T = H + L / 15.0 - (0.06571 * t) - 6.622;
+        double T = H + RA / 15.0 - (0.06571 * t) - 6.622;
         double UT = T - lnghour;
         // The offset is fixed at +5.5 h whatever the longitude, and the result is wrapped into [0,
         // 24).
@@ -960,10 +962,9 @@ public class PanchangCalculator {
 
         // Samvat years
         p.vikramSamvat = year + 57;
-        // Same offsets as calculatePanchang, except that gujaratiSamvat is not reduced by one
-        // here.
+        // Same offsets as calculatePanchang.
         p.sakaSamvat = year - 78;
-        p.gujaratiSamvat = p.vikramSamvat;
+        p.gujaratiSamvat = p.vikramSamvat - 1;
         p.kaliSamvat = year + 3101;
         int sIndexS = Math.abs((p.sakaSamvat + 11) % 60);
         int sIndexN = Math.abs((p.vikramSamvat + 9) % 60);

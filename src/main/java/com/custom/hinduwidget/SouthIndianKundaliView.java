@@ -215,7 +215,8 @@ public class SouthIndianKundaliView extends View {
             }
         }
         if (lagna != null) {
-            canvas.drawText("Lagna: " + lagna.rashiName, cx, cy + 48f, rashiLabelPaint);
+            String lagnaLine = "Lagna: " + lagna.rashiName;
+            canvas.drawText(lagnaLine, cx - rashiLabelPaint.measureText(lagnaLine) / 2f, cy + 48f, rashiLabelPaint);
         }
 
         // Without data nothing below runs, so even the rashi names are not drawn, only the frame

@@ -610,11 +610,13 @@ public class VedicCompassView extends View implements SensorEventListener {
             petalPath.lineTo(cx - petalWidth, cy);
             petalPath.close();
             
-            // needleAccentPaint is shared with the needle accent and centre pin, so its colour is
-            // set again before each of those later uses.
+            // needleAccentPaint is shared with the needle accent and centre pin, so its themed
+            // colour is put back after the green North petal.
             if (i == 0) {
+                int accent = needleAccentPaint.getColor();
                 needleAccentPaint.setColor(Color.parseColor("#4CAF50"));
                 canvas.drawPath(petalPath, needleAccentPaint);
+                needleAccentPaint.setColor(accent);
             } else {
                 canvas.drawPath(petalPath, petalMajorPaint);
             }
@@ -676,7 +678,6 @@ public class VedicCompassView extends View implements SensorEventListener {
         redNeedle.lineTo(cx - 10f, cy - radius + (radius * 0.20f));
         redNeedle.lineTo(cx + 10f, cy - radius + (radius * 0.20f));
         redNeedle.close();
-        needlePaint.setColor(Color.parseColor("#BF4A1D"));
         canvas.drawPath(redNeedle, needlePaint);
         
         // Inner accent on the needle
@@ -685,7 +686,6 @@ public class VedicCompassView extends View implements SensorEventListener {
         glossyLine.lineTo(cx - 4f, cy - radius + (radius * 0.20f) - 4f);
         glossyLine.lineTo(cx + 4f, cy - radius + (radius * 0.20f) - 4f);
         glossyLine.close();
-        needleAccentPaint.setColor(Color.parseColor("#FFD54F"));
         canvas.drawPath(glossyLine, needleAccentPaint);
 
         // Center pin

@@ -55,8 +55,8 @@ public class VisualMuhurtaTimelineView extends View {
     }
 
     /**
-     * Paints are built once and reused; onDraw resets the colour and size of paintText and
-     * paintCurrentTime on every pass.
+     * Paints are built once and reused; onDraw resets the colour and size of paintText on every
+     * pass, from the theme's text and marker colours.
      */
     private final Paint paintBackground = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintDaySpan = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,6 +64,7 @@ public class VisualMuhurtaTimelineView extends View {
     private final Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintHourLine = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintCurrentTime = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int themeTextColor = Color.parseColor("#8C7A6B");
 
     private final RectF rectTrack = new RectF();
     private final RectF rectSeg = new RectF();
@@ -75,8 +76,8 @@ public class VisualMuhurtaTimelineView extends View {
     private double sunriseHour = 6.58;
     private double sunsetHour = 18.15;
     /**
-     * Drawn in insertion order, so later segments paint over earlier ones, and searched in the
-     * same order on tap, so the first match wins where spans overlap.
+     * Drawn in insertion order, so later segments paint over earlier ones, and searched in reverse
+     * on tap, so the topmost match wins where spans overlap.
      */
     private final List<MuhurtaSegment> segments = new ArrayList<>();
 
@@ -117,6 +118,7 @@ public class VisualMuhurtaTimelineView extends View {
         if (palette == null) return;
         if (paintCurrentTime != null) paintCurrentTime.setColor(palette.primary);
         if (paintText != null) paintText.setColor(palette.onSurfaceVariant);
+        themeTextColor = palette.onSurfaceVariant;
         invalidate();
     }
 
@@ -227,7 +229,7 @@ public class VisualMuhurtaTimelineView extends View {
 
             // Draw hour labels above the track
             String timeLabel = String.format(Locale.US, "%02d:00", (hour == 24 ? 0 : hour));
-            paintText.setColor(Color.parseColor("#8C7A6B"));
+            paintText.setColor(themeTextColor);
             paintText.setTextSize(18f);
             canvas.drawText(timeLabel, x, trackTop - 10f, paintText);
         }
@@ -274,7 +276,6 @@ public class VisualMuhurtaTimelineView extends View {
         double nowHour = cal.get(Calendar.HOUR_OF_DAY) + (cal.get(Calendar.MINUTE) / 60.0);
         float nowX = margin + (float) ((nowHour / 24.0) * (w - margin * 2));
 
-        paintCurrentTime.setColor(Color.parseColor("#BF4A1D"));
         paintCurrentTime.setStrokeWidth(4f);
         canvas.drawLine(nowX, trackTop - 12f, nowX, trackBottom + 12f, paintCurrentTime);
         paintCurrentTime.setStyle(Paint.Style.FILL);
@@ -282,7 +283,7 @@ public class VisualMuhurtaTimelineView extends View {
         canvas.drawCircle(nowX, trackBottom + 12f, 7f, paintCurrentTime);
 
         // Draw the NOW label
-        paintText.setColor(Color.parseColor("#BF4A1D"));
+        paintText.setColor(paintCurrentTime.getColor());
         paintText.setTextSize(18f);
         canvas.drawText("NOW", nowX, h - 2f, paintText);
     }
@@ -302,10 +303,12 @@ public class VisualMuhurtaTimelineView extends View {
             // * 24 = 6.0.
             double tappedHour = ((tapX - margin) / w) * 24.0;
 
-            for (MuhurtaSegment s : segments) {
+            // Searched from the last drawn, so the bar on top is the one named.
+            for (int i = segments.size() - 1; i >= 0; i--) {
+                MuhurtaSegment s = segments.get(i);
                 boolean isFound = false;
                 // Both ends are inclusive, so a tap exactly on a shared boundary matches the
-                // earlier segment in the list.
+                // later segment in the list.
                 if (tappedHour >= s.startHour && tappedHour <= s.endHour) {
                     isFound = true;
                 }

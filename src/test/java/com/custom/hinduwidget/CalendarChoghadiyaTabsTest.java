@@ -121,7 +121,7 @@ public class CalendarChoghadiyaTabsTest {
         assertEquals(first.lord, text(night.getChildAt(0), R.id.chog_row_lord));
         assertEquals("▶ Shubh", text(night.getChildAt(3), R.id.chog_row_name));
         assertEquals("Now: Shubh", text(root, R.id.chog_hero_txt_name));
-        assertEquals("23:18 - 00:40", text(root, R.id.chog_hero_txt_timerange));
+        assertEquals("23:09 - 00:31", text(root, R.id.chog_hero_txt_timerange));
 
         LinearLayout horas = activity.findViewById(R.id.hora_list_night);
         assertEquals(12, ((LinearLayout) activity.findViewById(R.id.hora_list_day)).getChildCount());

@@ -47,8 +47,8 @@ public class PanchangRulesTest {
         Host.setClock(23, 54, 0);
         PanchangCalculator.DayPanchang p = PanchangCalculator.calculatePanchang(2024, 5, 14, LAT, LON);
         assertEquals("Shubh", p.activeChoghadiya.name);
-        assertEquals("23:18", p.activeChoghadiya.startTimeStr);
-        assertEquals("00:40", p.activeChoghadiya.endTimeStr);
+        assertEquals("23:09", p.activeChoghadiya.startTimeStr);
+        assertEquals("00:31", p.activeChoghadiya.endTimeStr);
         assertTrue(p.activeChoghadiya.isCurrent);
         assertEquals(18, p.activeHora.hourNumber);
         assertEquals(1, countCurrent(PanchangCalculator.calculateLagnaTable(2024, 5, 14, LAT, LON)));
@@ -123,7 +123,7 @@ public class PanchangRulesTest {
         assertEquals(first.tithiEndTimeStr, first.karana2EndTimeStr);
         // 2026-12-12: Garija is Tritiya's second half and ends with the tithi.
         PanchangCalculator.DayPanchang second = PanchangCalculator.calculatePanchang(2026, 12, 12, LAT, LON);
-        assertEquals("Garija 01:15 PM, Vanija 01:15 AM", second.karana1 + " " + second.karana1EndTimeStr + ", " + second.karana2 + " " + second.karana2EndTimeStr);
+        assertEquals("Garija 01:14 PM, Vanija 01:14 AM", second.karana1 + " " + second.karana1EndTimeStr + ", " + second.karana2 + " " + second.karana2EndTimeStr);
         assertEquals(second.tithiEndTimeStr, second.karana1EndTimeStr);
     }
 

@@ -61,7 +61,8 @@ public class PanchangTabTest {
         assertEquals("Karana: " + p.karana1 + ", " + p.karana2, text(root, R.id.panchang_txt_karana_name));
         assertEquals("Vaar: Mangalavara", text(root, R.id.panchang_txt_vaara));
         assertEquals("Vaar lord: Mangal (Mars)", text(root, R.id.panchang_txt_vaara_lord));
-        assertEquals("Sunrise " + p.sunriseStr, text(root, R.id.panchang_txt_sunrise));
+        // The Sun's right ascension, not its longitude, gives Pune's sunrise at 06:01 on this day.
+        assertEquals("Sunrise 06:01 AM", text(root, R.id.panchang_txt_sunrise));
         assertEquals("Day " + p.dayLengthStr + " • Night " + p.nightLengthStr, text(root, R.id.panchang_txt_day_night_len));
         assertTrue(text(root, R.id.panchang_txt_samvat).startsWith("Vikram Samvat 2081"));
         assertEquals("Rahu Kaal " + p.muhurta.rahuKaal, text(root, R.id.panchang_txt_rahukaal));

@@ -46,6 +46,8 @@ public class StoresTest {
         CityManager.saveSelectedCity(app, houston);
         CityManager.City saved = CityManager.getSelectedCity(app);
         assertEquals(-95.3698, saved.longitude, 0);
+        assertEquals(-6.0, saved.timezoneOffsetHours, 0);
+        assertEquals("US", saved.countryCode);
         assertEquals("Houston, USA", saved.toString());
     }
 
