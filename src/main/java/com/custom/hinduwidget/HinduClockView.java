@@ -129,7 +129,7 @@ public class HinduClockView extends View {
         centerPinPaint.setColor(0xFFFFD54F);
         centerPinPaint.setStyle(Paint.Style.FILL);
 
-        applyTheme(com.custom.hinduwidget.ThemeManager.getActivePalette(getContext()));
+        applyTheme(ThemeManager.getActivePalette(getContext()));
     }
 
     /**
@@ -137,7 +137,7 @@ public class HinduClockView extends View {
      * unchanged. The per-paint null checks let this be called at any point, and the final
      * invalidate makes the dial redraw.
      */
-    public void applyTheme(com.custom.hinduwidget.ThemeManager.JapanesePalette palette) {
+    public void applyTheme(ThemeManager.JapanesePalette palette) {
         if (palette == null) return;
 
         if (dialPaint != null) {

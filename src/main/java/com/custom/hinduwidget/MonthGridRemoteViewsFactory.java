@@ -16,6 +16,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -203,22 +205,22 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         }
 
         // Apply dimensions explicitly
-        rv.setViewLayoutHeight(R.id.cell_height_guide, cellHeightDp, android.util.TypedValue.COMPLEX_UNIT_DIP);
+        rv.setViewLayoutHeight(R.id.cell_height_guide, cellHeightDp, TypedValue.COMPLEX_UNIT_DIP);
         // The cell height is applied three ways: the guide view's layout height, the container's
         // layout height, and the container's pixel minimum height.
         rv.setInt(R.id.cell_container, "setMinimumHeight", cellHeightPx);
-        rv.setViewLayoutHeight(R.id.cell_container, cellHeightDp, android.util.TypedValue.COMPLEX_UNIT_DIP);
+        rv.setViewLayoutHeight(R.id.cell_container, cellHeightDp, TypedValue.COMPLEX_UNIT_DIP);
 
         // Padding blanks for out-of-month days
         if (!p.isCurrentMonth) {
             // Every field is cleared and the background is set to transparent, because a blank
             // DayPanchang carries no day data.
-            rv.setViewVisibility(R.id.cell_moon, android.view.View.INVISIBLE);
+            rv.setViewVisibility(R.id.cell_moon, View.INVISIBLE);
             rv.setTextViewText(R.id.cell_tithi, "");
             rv.setTextViewText(R.id.cell_month, "");
             rv.setTextViewText(R.id.cell_day, "");
             rv.setTextViewText(R.id.cell_extra_tag, "");
-            rv.setViewVisibility(R.id.cell_spacious_info, android.view.View.GONE);
+            rv.setViewVisibility(R.id.cell_spacious_info, View.GONE);
             rv.setInt(R.id.cell_container, "setBackgroundResource", R.drawable.cell_transparent);
 
             // Empty fill-in intent for blanks
@@ -229,26 +231,26 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         }
 
         // Set moon phase image
-        rv.setViewVisibility(R.id.cell_moon, android.view.View.VISIBLE);
+        rv.setViewVisibility(R.id.cell_moon, View.VISIBLE);
         // moonDrawableResId was already resolved in loadCalendarData, so no resource lookup
         // happens per cell.
         rv.setImageViewResource(R.id.cell_moon, p.moonDrawableResId);
-        rv.setViewLayoutWidth(R.id.cell_moon, (float) moonSizeDp, android.util.TypedValue.COMPLEX_UNIT_DIP);
-        rv.setViewLayoutHeight(R.id.cell_moon, (float) moonSizeDp, android.util.TypedValue.COMPLEX_UNIT_DIP);
+        rv.setViewLayoutWidth(R.id.cell_moon, (float) moonSizeDp, TypedValue.COMPLEX_UNIT_DIP);
+        rv.setViewLayoutHeight(R.id.cell_moon, (float) moonSizeDp, TypedValue.COMPLEX_UNIT_DIP);
 
         // Tithi number
         rv.setTextViewText(R.id.cell_tithi, String.valueOf(p.tithiIndex));
-        rv.setTextViewTextSize(R.id.cell_tithi, android.util.TypedValue.COMPLEX_UNIT_SP, tithiSp);
+        rv.setTextViewTextSize(R.id.cell_tithi, TypedValue.COMPLEX_UNIT_SP, tithiSp);
         rv.setTextColor(R.id.cell_tithi, 0xFFFFE18C);
 
         // Month Name Label
         rv.setTextViewText(R.id.cell_month, p.getShortMonthName());
-        rv.setTextViewTextSize(R.id.cell_month, android.util.TypedValue.COMPLEX_UNIT_SP, monthSp);
+        rv.setTextViewTextSize(R.id.cell_month, TypedValue.COMPLEX_UNIT_SP, monthSp);
         rv.setTextColor(R.id.cell_month, 0xFFF0DFC6);
 
         // Day number
         rv.setTextViewText(R.id.cell_day, String.valueOf(p.day));
-        rv.setTextViewTextSize(R.id.cell_day, android.util.TypedValue.COMPLEX_UNIT_SP, daySp);
+        rv.setTextViewTextSize(R.id.cell_day, TypedValue.COMPLEX_UNIT_SP, daySp);
         // At this point today differs from other days only in the color of the day number; its
         // background highlight is set further down.
         rv.setTextColor(R.id.cell_day, p.isToday ? COLOR_DATE_TODAY : COLOR_DATE_NORMAL);
@@ -256,8 +258,8 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         // Festival / Spacious Informational Block Binding
         if (isSpacious) {
             // Spacious cells show two info lines and hide the single compact tag.
-            rv.setViewVisibility(R.id.cell_spacious_info, android.view.View.VISIBLE);
-            rv.setViewVisibility(R.id.cell_extra_tag, android.view.View.GONE);
+            rv.setViewVisibility(R.id.cell_spacious_info, View.VISIBLE);
+            rv.setViewVisibility(R.id.cell_extra_tag, View.GONE);
 
             // Combine Rashi and Nakshatra on a single line
             String rashiNak = p.chandraRashi + " • " + p.nakshatra;
@@ -269,12 +271,12 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
                 rashiNak = p.chandraRashi + " • " + shortNak;
             }
             rv.setTextViewText(R.id.cell_rashi_nakshatra, rashiNak);
-            rv.setTextViewTextSize(R.id.cell_rashi_nakshatra, android.util.TypedValue.COMPLEX_UNIT_SP, rashiNakSp);
+            rv.setTextViewTextSize(R.id.cell_rashi_nakshatra, TypedValue.COMPLEX_UNIT_SP, rashiNakSp);
             rv.setTextColor(R.id.cell_rashi_nakshatra, COLOR_NAKSHATRA);
 
             // Occasion shown on second line
             rv.setTextViewText(R.id.cell_occasion, p.getDisplayOccasion());
-            rv.setTextViewTextSize(R.id.cell_occasion, android.util.TypedValue.COMPLEX_UNIT_SP, occasionSp);
+            rv.setTextViewTextSize(R.id.cell_occasion, TypedValue.COMPLEX_UNIT_SP, occasionSp);
             // Festival days get the occasion color, and other days show the occasion line in the
             // muted nakshatra color.
             if (p.hasFestival()) {
@@ -284,8 +286,8 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
             }
         } else {
             // Compact configuration
-            rv.setViewVisibility(R.id.cell_spacious_info, android.view.View.GONE);
-            rv.setViewVisibility(R.id.cell_extra_tag, android.view.View.VISIBLE);
+            rv.setViewVisibility(R.id.cell_spacious_info, View.GONE);
+            rv.setViewVisibility(R.id.cell_extra_tag, View.VISIBLE);
             
             // Compact cells have a single tag: the short occasion on festival days, and
             // chandraRashi on other days.

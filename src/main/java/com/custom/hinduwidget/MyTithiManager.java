@@ -89,9 +89,9 @@ public class MyTithiManager {
         }
     }
 
-    public static List<TithiEvent> loadEvents(android.content.Context context) {
+    public static List<TithiEvent> loadEvents(Context context) {
         List<TithiEvent> events = new ArrayList<>();
-        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String json = prefs.getString(KEY_TITHIS, null);
 
         // Only a missing or blank value triggers seeding. A saved empty list is stored as "[]", so
@@ -121,13 +121,13 @@ public class MyTithiManager {
         return events;
     }
 
-    public static void saveEvents(android.content.Context context, List<TithiEvent> events) {
+    public static void saveEvents(Context context, List<TithiEvent> events) {
         try {
             JSONArray arr = new JSONArray();
             for (TithiEvent ev : events) {
                 arr.put(ev.toJson());
             }
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, android.content.Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // apply updates the in-memory preferences at once and writes to disk in the
             // background.
             prefs.edit().putString(KEY_TITHIS, arr.toString()).apply();
@@ -136,13 +136,13 @@ public class MyTithiManager {
         }
     }
 
-    public static void addEvent(android.content.Context context, TithiEvent ev) {
+    public static void addEvent(Context context, TithiEvent ev) {
         List<TithiEvent> events = loadEvents(context);
         events.add(ev);
         saveEvents(context, events);
     }
 
-    public static void deleteEvent(android.content.Context context, String id) {
+    public static void deleteEvent(Context context, String id) {
         List<TithiEvent> events = loadEvents(context);
         for (int i = 0; i < events.size(); i++) {
             // Only the first event with a matching id is removed. The list is saved even when

@@ -15,6 +15,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SouthIndianKundaliView extends View {
     /**
      * Every Paint is built once in init and recoloured by applyTheme, and onDraw only reads them,
@@ -226,9 +229,9 @@ public class SouthIndianKundaliView extends View {
         // Map planets to their rashi buckets
         int lagnaRashi = (lagna != null) ? lagna.rashiIndex : -1;
         // Twelve buckets, one per rashi index 0 to 11, each keeping planets in their list order.
-        java.util.List<java.util.List<String>> rashiPlanets = new java.util.ArrayList<>();
+        List<List<String>> rashiPlanets = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
-            rashiPlanets.add(new java.util.ArrayList<>());
+            rashiPlanets.add(new ArrayList<>());
         }
 
         if (panchangData.planets != null) {
@@ -271,8 +274,8 @@ public class SouthIndianKundaliView extends View {
                     canvas.drawLine(cellLeft, cellTop + cellH, cellLeft + cellW, cellTop, lagnaPaint);
                 }
 
-                java.util.List<String> planets = rashiPlanets.get(rashiIndex);
-                java.util.List<String> allInCell = new java.util.ArrayList<>();
+                List<String> planets = rashiPlanets.get(rashiIndex);
+                List<String> allInCell = new ArrayList<>();
                 // Lagna is added first, so it sits at the top of the stack above the planets.
                 if (isLagnaRashi) {
                     allInCell.add("Lagna");
