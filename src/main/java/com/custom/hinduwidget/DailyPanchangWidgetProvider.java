@@ -69,7 +69,7 @@ public class DailyPanchangWidgetProvider extends AppWidgetProvider {
         // Live Moon Illumination
         views.setImageViewResource(R.id.widget_panchang_moon, day.moonDrawableResId);
         // Rounds to the nearest whole percent; for example, 49.6 shows as "50% Illum.".
-        views.setTextViewText(R.id.widget_panchang_moon_pct, (int)Math.round(day.moonIlluminationPercent) + "% Illum.");
+        views.setTextViewText(R.id.widget_panchang_moon_pct, Math.round(day.moonIlluminationPercent) + "% Illum.");
 
         // Open main app onClick
         Intent mainIntent = new Intent(context, MainActivity.class);

@@ -305,14 +305,14 @@ public class HinduClockView extends View {
 
         // Draw Hands
         // 1. Ghati hand (shortest, thickest)
-        double gAngle = ((double) ghati + pala / 60.0) * 6.0 - 90.0;
+        double gAngle = (ghati + pala / 60.0) * 6.0 - 90.0;
         // The ghati position includes the pala fraction, so the hand creeps between divisions. For
         // example, ghati 6 and pala 24 give 6.4 divisions, which is 38.4 degrees clockwise from
         // the top.
         canvas.drawLine(cx, cy, (float) (cx + 0.52f * radius * Math.cos(Math.toRadians(gAngle))), (float) (cy + 0.52f * radius * Math.sin(Math.toRadians(gAngle))), ghatiHandPaint);
 
         // 2. Pala hand (longer)
-        double pAngle = ((double) pala + vipala / 60.0) * 6.0 - 90.0;
+        double pAngle = (pala + vipala / 60.0) * 6.0 - 90.0;
         // The pala hand uses the same sixty divisions, one per pala, with vipala added as its
         // fraction.
         canvas.drawLine(cx, cy, (float) (cx + 0.72f * radius * Math.cos(Math.toRadians(pAngle))), (float) (cy + 0.72f * radius * Math.sin(Math.toRadians(pAngle))), palaHandPaint);

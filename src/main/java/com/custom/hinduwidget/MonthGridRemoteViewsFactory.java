@@ -100,7 +100,6 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         // The height lookup falls through four sources in turn: the stored per-widget value, then
         // mWidgetHeight, then the host's widget options, and finally 290.
         int widgetHeight = prefs.getInt("widget_height_" + mAppWidgetId, mWidgetHeight);
-        prefs.getInt("widget_width_" + mAppWidgetId, mWidgetWidth);
         if (widgetHeight <= 0) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
             Bundle options = appWidgetManager.getAppWidgetOptions(mAppWidgetId);
@@ -235,8 +234,8 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         // moonDrawableResId was already resolved in loadCalendarData, so no resource lookup
         // happens per cell.
         rv.setImageViewResource(R.id.cell_moon, p.moonDrawableResId);
-        rv.setViewLayoutWidth(R.id.cell_moon, (float) moonSizeDp, TypedValue.COMPLEX_UNIT_DIP);
-        rv.setViewLayoutHeight(R.id.cell_moon, (float) moonSizeDp, TypedValue.COMPLEX_UNIT_DIP);
+        rv.setViewLayoutWidth(R.id.cell_moon, moonSizeDp, TypedValue.COMPLEX_UNIT_DIP);
+        rv.setViewLayoutHeight(R.id.cell_moon, moonSizeDp, TypedValue.COMPLEX_UNIT_DIP);
 
         // Tithi number
         rv.setTextViewText(R.id.cell_tithi, String.valueOf(p.tithiIndex));

@@ -268,10 +268,9 @@ public class PanchangCalculator {
         // 19 + 4 = -13.
         int A = year / 100;
         int B = 2 - A + (A / 4);
-        double JD = Math.floor(365.25 * (year + 4716)) +
+        return Math.floor(365.25 * (year + 4716)) +
                 Math.floor(30.6001 * (month + 1)) +
                 day + (hourUT / 24.0) + B - 1524.5;
-        return JD;
     }
 
     /**
@@ -559,9 +558,8 @@ public class PanchangCalculator {
 
         // Illumination percentage
         p.moonDrawableResId = getMoonDrawableResId(tithiIndex);
-        p.moonIlluminationPercent = Math.abs(diff - 180.0) / 180.0; 
         // Lit fraction from the elongation as (1 - cos diff) / 2 × 100: 0° → 0, 90° → 50, 180° →
-        // 100. This value overwrites the one computed on the line above.
+        // 100.
         p.moonIlluminationPercent = 100.0 * ((1.0 - Math.cos(Math.toRadians(diff))) / 2.0);
         // The ends of each half get plain names; other tithis are prefixed "S. " or "K. " by
         // paksha, matching DayPanchang.getDisplayOccasion.

@@ -283,7 +283,6 @@ public class SouthIndianKundaliView extends View {
                 allInCell.addAll(planets);
 
                 float pStartY = cellTop + 54f;
-                float pCelX = cellCenterX;
 
                 for (int i = 0; i < allInCell.size(); i++) {
                     String planet = allInCell.get(i);
@@ -291,7 +290,7 @@ public class SouthIndianKundaliView extends View {
                     // entry lands at cellTop + 110.
                     float py = pStartY + i * 28f;
                     // The "Lagna" entry uses lagnaPaint, and every other name uses planetPaint.
-                    canvas.drawText(planet, pCelX, py, planet.equals("Lagna") ? lagnaPaint : planetPaint);
+                    canvas.drawText(planet, cellCenterX, py, planet.equals("Lagna") ? lagnaPaint : planetPaint);
                 }
             }
         }

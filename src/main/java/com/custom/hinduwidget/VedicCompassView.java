@@ -456,10 +456,9 @@ public class VedicCompassView extends View implements SensorEventListener {
         }
 
         if (hasAzimuth) {
-            float observedMagnetic = headingDegrees;
             // Adding 360 before the modulo keeps negative angles in range: magnetic -10 with
             // declination 2 gives (-8 + 360) % 360 = 352.
-            float observedTrue = (observedMagnetic + trueNorthDeclination + 360) % 360;
+            float observedTrue = (headingDegrees + trueNorthDeclination + 360) % 360;
 
             // Calculate angle difference
             float diff = observedTrue - targetAzimuth;
@@ -561,12 +560,11 @@ public class VedicCompassView extends View implements SensorEventListener {
             // Tick length and width depend on the angle: multiples of 45 get 18, multiples of 15
             // get 12, the rest 6; e.g. 30 is not a multiple of 45 but is of 15, so it gets 12.
             float startRadius = radius - (deg % 45 == 0 ? 18f : (deg % 15 == 0 ? 12f : 6f));
-            float endRadius = radius;
             
             float startX = cx + startRadius * cosRad;
             float startY = cy + startRadius * sinRad;
-            float stopX = cx + endRadius * cosRad;
-            float stopY = cy + endRadius * sinRad;
+            float stopX = cx + radius * cosRad;
+            float stopY = cy + radius * sinRad;
             
             tickPaint.setStrokeWidth(deg % 45 == 0 ? 3.5f : (deg % 15 == 0 ? 2.0f : 1.2f));
             tickPaint.setColor(deg % 45 == 0 ? Color.parseColor("#FFD54F") : Color.parseColor("#885A36"));

@@ -306,14 +306,9 @@ public class VisualMuhurtaTimelineView extends View {
             // Searched from the last drawn, so the bar on top is the one named.
             for (int i = segments.size() - 1; i >= 0; i--) {
                 MuhurtaSegment s = segments.get(i);
-                boolean isFound = false;
                 // Both ends are inclusive, so a tap exactly on a shared boundary matches the
                 // later segment in the list.
                 if (tappedHour >= s.startHour && tappedHour <= s.endHour) {
-                    isFound = true;
-                }
-
-                if (isFound) {
                     String typeLabel = s.isAuspicious ? "✨ Auspicious (शुभ)" : "⚠️ Inauspicious (अशुभ)";
                     Toast.makeText(getContext(), s.name + "\n" + typeLabel + "\nTime: " + s.timeRangeStr, Toast.LENGTH_SHORT).show();
                     // Returning true consumes the down event once a toast is shown.
