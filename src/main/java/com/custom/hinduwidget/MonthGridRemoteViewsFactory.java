@@ -127,11 +127,11 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         float scaleMultiplier = isXiaomi ? 1.24f : 1.0f;
         float targetH = widgetHeight * scaleMultiplier;
 
-        float padder = 8.0f;
+        float paddingH = 8.0f;
         // The height reserved outside the rows grows in steps: 58 dp below 280, 66 dp below 360,
         // and 72 dp otherwise. availableH never drops below 160 dp.
         float labelPadH = targetH < 280f ? 58f : targetH < 360f ? 66f : 72f;
-        float availableH = Math.max(160f, targetH - labelPadH - padder);
+        float availableH = Math.max(160f, targetH - labelPadH - paddingH);
 
         // Divide the available height among the rows, minus 1dp spacing between rows
         float spacingH = 1.0f;

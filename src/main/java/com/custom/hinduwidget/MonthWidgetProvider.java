@@ -274,29 +274,29 @@ public class MonthWidgetProvider extends AppWidgetProvider {
                 ? PendingIntent.FLAG_MUTABLE : 0;
 
         // 2. Prev Button
-        Intent prevInt = new Intent(context, MonthWidgetProvider.class);
-        prevInt.setAction(ACTION_PREV_MONTH);
-        prevInt.setData(Uri.parse("customhinduwidget://widget/prev/" + appWidgetId));
-        prevInt.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        Intent prevIntent = new Intent(context, MonthWidgetProvider.class);
+        prevIntent.setAction(ACTION_PREV_MONTH);
+        prevIntent.setData(Uri.parse("customhinduwidget://widget/prev/" + appWidgetId));
+        prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Request codes 10*id+1, +2 and +3 keep the prev, next and today intents distinct per
         // widget. The per-id data URI also separates them.
-        PendingIntent prevPI = PendingIntent.getBroadcast(context, 10 * appWidgetId + 1, prevInt, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent prevPI = PendingIntent.getBroadcast(context, 10 * appWidgetId + 1, prevIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.btn_prev_month, prevPI);
 
         // 3. Next Button
-        Intent nextInt = new Intent(context, MonthWidgetProvider.class);
-        nextInt.setAction(ACTION_NEXT_MONTH);
-        nextInt.setData(Uri.parse("customhinduwidget://widget/next/" + appWidgetId));
-        nextInt.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent nextPI = PendingIntent.getBroadcast(context, 10 * appWidgetId + 2, nextInt, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent nextIntent = new Intent(context, MonthWidgetProvider.class);
+        nextIntent.setAction(ACTION_NEXT_MONTH);
+        nextIntent.setData(Uri.parse("customhinduwidget://widget/next/" + appWidgetId));
+        nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        PendingIntent nextPI = PendingIntent.getBroadcast(context, 10 * appWidgetId + 2, nextIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(R.id.btn_next_month, nextPI);
 
         // 4. Today Button/Header
-        Intent todayInt = new Intent(context, MonthWidgetProvider.class);
-        todayInt.setAction(ACTION_TODAY);
-        todayInt.setData(Uri.parse("customhinduwidget://widget/today/" + appWidgetId));
-        todayInt.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent todayPI = PendingIntent.getBroadcast(context, 10 * appWidgetId + 3, todayInt, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent todayIntent = new Intent(context, MonthWidgetProvider.class);
+        todayIntent.setAction(ACTION_TODAY);
+        todayIntent.setData(Uri.parse("customhinduwidget://widget/today/" + appWidgetId));
+        todayIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        PendingIntent todayPI = PendingIntent.getBroadcast(context, 10 * appWidgetId + 3, todayIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // The header container, title, Hindu-month line and banner all share the
         // reset-to-current-month intent.
         views.setOnClickPendingIntent(R.id.header_title_container, todayPI);

@@ -1311,13 +1311,12 @@ public class PanchangCalculator {
         // Clamps keep the index valid if a longitude of 360 or more, or a negative one, is passed.
         if (nakIndex > 26) nakIndex = 26;
 
-        double remDegrees = moonLon - (nakIndex * nakLen);
-        // fractionRemaining holds the part of the nakshatra already traversed; balanceFraction
-        // below is what is left.
-        double fractionRemaining = remDegrees / nakLen;
-        if (fractionRemaining < 0.0) fractionRemaining = 0.0;
-        if (fractionRemaining > 1.0) fractionRemaining = 1.0;
-        double balanceFraction = 1.0 - fractionRemaining;
+        double degreesTraversed = moonLon - (nakIndex * nakLen);
+        // balanceFraction below is the part of the nakshatra still to run.
+        double fractionTraversed = degreesTraversed / nakLen;
+        if (fractionTraversed < 0.0) fractionTraversed = 0.0;
+        if (fractionTraversed > 1.0) fractionTraversed = 1.0;
+        double balanceFraction = 1.0 - fractionTraversed;
 
         String[] lords = {"Ketu", "Shukra", "Surya", "Chandra", "Mangal", "Rahu", "Guru", "Shani", "Budha"};
         double[] lordYears = {7.0, 20.0, 6.0, 10.0, 7.0, 18.0, 16.0, 19.0, 17.0};
@@ -2028,17 +2027,16 @@ public class PanchangCalculator {
                 }
             }
             
-            // sayLon takes pp.longitude, the sidereal value.
-            double sayLon = (pp != null) ? pp.longitude : 0.0;
+            double siderealLon = (pp != null) ? pp.longitude : 0.0;
             boolean isRetro = (pp != null && pp.isRetrograde);
             
             // 1. Naisargika Bala (Fixed)
             ps.naisargikaBala = naisBala[i];
             
             // 2. Sthana Bala (one third of the distance from the debilitation point, plus 90)
-            double distExalt = Math.abs(sayLon - ((exaltDeg[i] + 180.0) % 360.0));
-            if (distExalt > 180.0) distExalt = 360.0 - distExalt;
-            double sthanaBase = distExalt / 3.0;
+            double distFromDebilitation = Math.abs(siderealLon - ((exaltDeg[i] + 180.0) % 360.0));
+            if (distFromDebilitation > 180.0) distFromDebilitation = 360.0 - distFromDebilitation;
+            double sthanaBase = distFromDebilitation / 3.0;
             ps.sthanaBala = sthanaBase + 90.0;
             
             // 3. Dig Bala (Calculated based on angle from highest house)
