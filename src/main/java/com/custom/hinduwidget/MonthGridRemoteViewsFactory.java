@@ -245,7 +245,7 @@ class MonthGridRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         // Month Name Label
         rv.setTextViewText(R.id.cell_month, p.getShortMonthName());
         rv.setTextViewTextSize(R.id.cell_month, TypedValue.COMPLEX_UNIT_SP, monthSp);
-        rv.setTextColor(R.id.cell_month, 0xFFF0DFC6);
+        rv.setTextColor(R.id.cell_month, COLOR_TITHI_NORMAL);
 
         // Day number
         rv.setTextViewText(R.id.cell_day, String.valueOf(p.day));

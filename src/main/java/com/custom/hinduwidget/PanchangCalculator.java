@@ -1802,15 +1802,15 @@ public class PanchangCalculator {
     }
 
     /**
-     * Tara counts from the birth nakshatra to the current one, reduced to 1–9 (the +1 - 1
-     * cancels). Chandra bala counts the current Moon sign from the birth sign, 1–12. Example:
-     * birth nakshatra 3, current 10 → 7 % 9 + 1 = 8 → Mitra, auspicious.
+     * Tara counts from the birth nakshatra to the current one, reduced to 1–9. Chandra bala counts
+     * the current Moon sign from the birth sign, 1–12. Example: birth nakshatra 3, current 10 →
+     * 7 % 9 + 1 = 8 → Mitra, auspicious.
      */
     public static TaraChandraBala calculateTaraChandraBala(int birthNakIdx, int birthRashiIdx, int currNakIdx, int currRashiIdx) {
         TaraChandraBala tc = new TaraChandraBala();
         
-        // Tara Calculation: ((currNakIdx - birthNakIdx + 27) % 27 + 1 - 1) % 9 + 1
-        int taraNum = ((currNakIdx - birthNakIdx + 27) % 27 + 1 - 1) % 9 + 1;
+        // Tara Calculation: ((currNakIdx - birthNakIdx + 27) % 27) % 9 + 1
+        int taraNum = ((currNakIdx - birthNakIdx + 27) % 27) % 9 + 1;
         
         // Index 0 is a blank so taraNum 1–9 indexes directly; taraGrades is parallel.
         String[] taraNames = {
