@@ -218,15 +218,15 @@ public class MonthWidgetProvider extends AppWidgetProvider {
         // month's festivals instead.
         if (offset == 0) {
             Calendar todayCal = Calendar.getInstance();
-            int tY = todayCal.get(Calendar.YEAR);
-            int tM = todayCal.get(Calendar.MONTH) + 1;
-            int tD = todayCal.get(Calendar.DAY_OF_MONTH);
-            PanchangCalculator.DayPanchang tP = PanchangCalculator.calculatePanchang(tY, tM, tD, 20.0, 78.0);
+            int todayYear = todayCal.get(Calendar.YEAR);
+            int todayMonth = todayCal.get(Calendar.MONTH) + 1;
+            int todayDay = todayCal.get(Calendar.DAY_OF_MONTH);
+            PanchangCalculator.DayPanchang todayPanchang = PanchangCalculator.calculatePanchang(todayYear, todayMonth, todayDay, 20.0, 78.0);
             StringBuilder todayBuilder = new StringBuilder();
-            todayBuilder.append("TODAY: ").append(tP.paksha).append(" ").append(tP.tithiName);
-            todayBuilder.append(" • ").append(tP.nakshatra).append(" Nakshatra");
-            todayBuilder.append(" • ").append(tP.chandraRashi).append(" Rashi");
-            if (tP.hasFestival()) todayBuilder.append(" • ").append(tP.specialOccasion);
+            todayBuilder.append("TODAY: ").append(todayPanchang.paksha).append(" ").append(todayPanchang.tithiName);
+            todayBuilder.append(" • ").append(todayPanchang.nakshatra).append(" Nakshatra");
+            todayBuilder.append(" • ").append(todayPanchang.chandraRashi).append(" Rashi");
+            if (todayPanchang.hasFestival()) todayBuilder.append(" • ").append(todayPanchang.specialOccasion);
             todayString = todayBuilder.toString();
         } else {
             // Every day of the shown month is calculated. The LinkedHashSet keeps the entries in
